@@ -76,6 +76,7 @@ public class ZaeroOutput implements Serializable {
 	public static final String lineSeperator = "-------------------------------------------------------------------------------------------------------------------------------";
 	public final static String userDefinedStabilDerivs = "USER DEFINED AERODYNAMIC STABILITY DERIVATIVES AT MACH=";
 	public final static String trimOptiObject = "FINAL RESULTS OF MINIMIZATION OF OBJECTIVE FUNCTION =";
+	public final static String referencePoint = "REFERENCE POINT =";
 	public final static String forFlexibleAircraft = "FOR FLEXIBLE AIRCRAFT";
 	public final static String forRigidAircraft = "FOR RIGID AIRCRAFT";
 	
@@ -192,8 +193,8 @@ public class ZaeroOutput implements Serializable {
 				String bulkEntryID = matcher.group(1);
 				logger.info("bulkEntryID = " + bulkEntryID);
 				
-				// Only a TRIM discipline produces a TrimData entry; other disciplines are read
-				// past and nothing is stored for them. One line is consumed before the TRIM
+				// Only a TRIM discipline produces a TrimData entry, and only FLUTTER the flutter
+				// results; other disciplines are read past. One line is consumed before the TRIM
 				// sections begin, and the section readers are then called in a fixed order
 				// (configuration, stability derivatives, trim variables, forces and moments)
 				// because each one continues from where the previous one left the shared reader.
@@ -208,6 +209,21 @@ public class ZaeroOutput implements Serializable {
 					// replaces the earlier entry.
 					trimResults.put(subCaseID,trimData);
 				}
+				// A FLUTTER subcase holds its eigenvalues, then one flutter point per root.
+				if(matcherDisp.group(1).equals("FLUTTER")) {
+					eigenData = new EigenValueData(reader);
+					eigenResults.put(subCaseID, eigenData);
+					flutterData = new FlutterData(reader, eigenData.getNRoots());
+					flutterResults.put(subCaseID, flutterData);
+				}
+			}
+
+			if(record.contains(referencePoint)) {
+				gpwg.put(record.split(referencePoint)[1].trim().split("\\s+")[0], new Gpwg(reader));
+			}
+
+			if(record.contains(trimOptiObject)) {
+				optiObjMxCon = new OptiObjectiveAndMaxConstraint(reader);
 			}
 
 		}
@@ -316,8 +332,8 @@ public class ZaeroOutput implements Serializable {
 	
 	public JFreeChart writeVGPlotToFile(String subcase) throws MalformedURLException {
 		
-		// flutterResults is never populated in the code shown; a missing subcase causes a
-		// NullPointerException at fd.modeVelDampData.
+		// A subcase that is not a FLUTTER subcase of the file causes a NullPointerException at
+		// fd.modeVelDampData.
 		FlutterData fd = flutterResults.get(subcase);
 
 		File pngfile = new File(scratchDir, "vgDiagramSubcase_" + subcase + ".png");

@@ -523,7 +523,7 @@ public class ZaeroProviderImpl extends ServiceProvider implements ZaeroRemoteInt
 					logger.info("Calling Evaluate model with table " + paramT.describe());
 					logger.info("mc.saveOutputTable() = " + mc.saveOutTable());
 
-					ParametricContext result = null;
+					ParametricContext result = mc.evaluate();
 					logger.info("resulting context from evaluate: = " + result);
 					logger.info("out table from query evaluation: " + result.getOutTable());
 					logger.info("result .getOputputParamicTable" + result.getOutTable());

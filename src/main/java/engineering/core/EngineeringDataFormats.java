@@ -1,0 +1,7 @@
+package engineering.core;
+
+/**
+ * Data formats of the engineering providers.
+ */
+public interface EngineeringDataFormats {
+}

@@ -1,0 +1,7 @@
+package engineering.provider.caddb;
+
+/**
+ * Constants of the CADDB providers.
+ */
+public interface CADDBConstants {
+}

@@ -1,0 +1,6 @@
+/* Stand-in for SORCER, which no registry serves: one of its checked exceptions. */
+package sorcer.service;
+
+public class ContextException extends Exception {
+
+}
