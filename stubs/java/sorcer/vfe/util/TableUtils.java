@@ -55,7 +55,7 @@ public class TableUtils {
 		table.addRow(Arrays.asList(fields).subList(first, Math.min(last + 1, fields.length)));
 	}
 
-	/** the rows of the two columns, names in any case, that both hold a value */
+	/** the rows of the two named columns that both hold a value */
 	public static XYSeries getXYSeries(Table table, String xColumn, String yColumn, String name) {
 		XYSeries series = new XYSeries(name);
 		int x = column(table, xColumn);
@@ -79,7 +79,7 @@ public class TableUtils {
 
 	private static int column(Table table, String name) {
 		for (int i = 0; i < table.getColumnCount(); i++) {
-			if (table.getColumnName(i).equalsIgnoreCase(name))
+			if (table.getColumnName(i).equals(name))
 				return i;
 		}
 		return -1;

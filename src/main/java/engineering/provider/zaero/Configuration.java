@@ -110,7 +110,7 @@ class Configuration implements Serializable{
                 // parsing for mach, MKAEROZ id and reduced frequency k, e.g.
                 // MACH NUMBER =  0.3500   SOLUTION = 220   REDUCED FREQ (K) = 0.159
 
-                Pattern pattern = Pattern.compile("([MACH NUMBER =\\s+]\\d\\.\\d{4})([\\w\\s\\W]{1,100}=\\s+(\\d{1,5}))([\\w\\s\\W]{1,10}=(\\d{1,2}\\.\\d{1,3}))");
+                Pattern pattern = Pattern.compile("([MACH NUMBER =\\s+]\\d\\.\\d{4})([\\w\\s\\W]{1,100}=\\s+(\\d{1,5}))([\\w\\s\\W]{1,100}=\\s*(\\d{1,2}\\.\\d{1,3}))");
 
                 Matcher matcher = pattern.matcher(record);
 

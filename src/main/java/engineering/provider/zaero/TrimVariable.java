@@ -56,14 +56,14 @@ class TrimVariable implements Serializable
         Double momentCZ = config.getMomentCenterZ();
 
         List<String> trimDOFColNames =  Arrays.asList("COMPUTED OR USER INPUT", "IDVAR", "LABEL", "SYMMETRY FLAG",
-                "FLEXIBLE", "RIGID", "UNITS", "LOWER LIMIT", "UPPER LIMIT", "SATISFIED?",
+                "FLEXIBLE", "RIGID", "UNITS", "LOWER LIMIT", "UPPER LIMIT", "SATISFIED?", "FLAG",
                 "MACH", "QDP", "MOMENT CX", "MOMENT CY", "MOMENT CZ",
                 "XCG", "YCG", "ZCG");
 
         trimDOFTable = new Table(trimDOFColNames, 0);
 
         List<String> trimVarColNames =  Arrays.asList("COMPUTED OR USER INPUT", "LABEL", "SYMMETRY FLAG",
-                "FLEXIBLE 1", "UNITS", "FLEXIBLE 2", "UNITS",
+                "FLEXIBLE 1", "FLEXIBLE 2", "UNITS",
                 "RIGID 1", "UNITS", "RIGID 2", "UNITS",
                 "MACH", "QDP", "MOMENT CX", "MOMENT CY", "MOMENT CZ",
                 "XCG", "YCG", "ZCG");

@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
 import java.io.Serializable;
+import java.io.UncheckedIOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -130,8 +131,9 @@ public class ZaeroOutput implements Serializable {
 	public void populateFields(File avusOutputFile) throws IOException {
 		
 		InputStream iStream = new FileInputStream(avusOutputFile);
-		LineNumberReader reader = new LineNumberReader(new BufferedReader(new InputStreamReader(iStream)));
-		populateFields(reader);
+		try (LineNumberReader reader = new LineNumberReader(new BufferedReader(new InputStreamReader(iStream)))) {
+			populateFields(reader);
+		}
 	}
 
 	
@@ -257,13 +259,13 @@ public class ZaeroOutput implements Serializable {
 	
 	/**
 	 * A null pointID returns the mass from whichever entry the HashMap iterates first, which is
-	 * not in a defined order. An unknown non-null ID makes gpwgI null and causes a
-	 * NullPointerException rather than the exception thrown below.
+	 * not in a defined order. An unknown non-null ID ends in the exception thrown below.
 	 */
 	public Double getMass(String pointID) throws Exception {
 		if (pointID != null) {
 			Gpwg gpwgI = gpwg.get(pointID);
-			return gpwgI.getXMassX();
+			if (gpwgI != null)
+				return gpwgI.getXMassX();
 		} else {
 			Set<String> gpwgKeys = gpwg.keySet();
 			Iterator iter = gpwgKeys.iterator();
@@ -271,7 +273,7 @@ public class ZaeroOutput implements Serializable {
 				return gpwg.get(iter.next()).getXMassX();
 			}
 		}
-		// This is reached only when pointID is null and gpwg is empty.
+		// This is reached when pointID is unknown, or null while gpwg is empty.
 		throw new Exception("***error: NastranOutput.getMass(): pointID = " + pointID + "; problem getting mass");
 		
 	}
@@ -317,7 +319,7 @@ public class ZaeroOutput implements Serializable {
         // return a new chart containing the overlaid plot...
         plot.setOrientation(PlotOrientation.VERTICAL);
 
-        JFreeChart chart = new JFreeChart("CombinedDomainXYPlot Demo",
+        JFreeChart chart = new JFreeChart("V-G and V-Omega Diagrams Subcase " + subcase,
                 JFreeChart.DEFAULT_TITLE_FONT, plot, true);
         // save the chart as PNG
         try {
@@ -325,6 +327,7 @@ public class ZaeroOutput implements Serializable {
         }
         catch (IOException e) {
             e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
 
         return chart;
@@ -449,11 +452,10 @@ public class ZaeroOutput implements Serializable {
 
 		// save the chart as PNG
 		try {
-			// An I/O failure is only printed, and the chart is still returned even though no PNG
-			// was written.
 			ChartUtilities.saveChartAsPNG(pngFile, chart, 1000, 540);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 		return chart;
 	}

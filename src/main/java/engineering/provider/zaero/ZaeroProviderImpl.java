@@ -222,9 +222,9 @@ public class ZaeroProviderImpl extends ServiceProvider implements ZaeroRemoteInt
 			}
 
 			// Test mode returns right after staging the inputs. It writes a fixed one-line
-			// force.bdf instead of running the solver, and it skips both thread-monitor cleanup
-			// and time keeping.
+			// force.bdf instead of running the solver, and it skips time keeping.
 			if (getProperty("provider.zaero.runintestmode").equalsIgnoreCase("true")) {
+				doThreadMonitor(serviceIdString);
 				return runInTestMode(scratchDir, context);
 			}
 
@@ -345,9 +345,10 @@ public class ZaeroProviderImpl extends ServiceProvider implements ZaeroRemoteInt
 			throws FileNotFoundException, MalformedURLException, IOException, ContextException {
 		List<URL> bdfURLs = new ArrayList<URL>();
 
-		// Slot 0 holds the main input, followed by every extra input. If no "dnt|zaero|text|input"
-		// value was given, inptFiles is null and this line throws. If the main input was absent,
-		// slot 0 is null and opening it throws.
+		// Slot 0 holds the main input, followed by every extra input, if any. If the main input
+		// was absent, slot 0 is null and opening it throws.
+		if (inptFiles == null)
+			inptFiles = new File[0];
 		File[] allFiles = new File[inptFiles.length + 1];
 		allFiles[0] = mainInput;
 		for (int i = 0; i < inptFiles.length; i++) {
@@ -392,6 +393,7 @@ public class ZaeroProviderImpl extends ServiceProvider implements ZaeroRemoteInt
 					}
 				}
 			}
+			reader.close();
 		}
 
 		GenericUtil.setFileContents(bdfForceFile, forceEntries);
@@ -449,7 +451,7 @@ public class ZaeroProviderImpl extends ServiceProvider implements ZaeroRemoteInt
 			updateContext(context, "out/value/ZAERO/OUTPUT/TABLE", "dnt|zaero|tableobj|output", clcdTable);
 			logger.info("outputTable = " + clcdTable.describe());
 			File dppngf = new File(scratchDir, "wingDesDragPolar.png");
-			TableUtils.writeXYPlotToFile(clcdTable, "CD", "CL", dppngf);
+			TableUtils.writeXYPlotToFile(clcdTable, "Cd", "Cl", dppngf);
 
 			URL dppURL = getScratchURL(dppngf);
 			updateContext(context, "out/value/ZAERO/OUTPUT/DRAGPOLAR PLOT", "dnt|zaero|png|outputdragpolar", dppURL);
@@ -583,6 +585,7 @@ public class ZaeroProviderImpl extends ServiceProvider implements ZaeroRemoteInt
 			}
 		} catch (Exception ioe) {
 			ioe.printStackTrace();
+			throw new RuntimeException(ioe);
 		}
 		try {
 			
@@ -792,10 +795,8 @@ public class ZaeroProviderImpl extends ServiceProvider implements ZaeroRemoteInt
 				CADDBQuery[] cdQs = ((CADDBQuery[]) (CADDBQuery[]) Contexts.getMarkedValues(context,
 						"dnt|caddb|object|CADDBQuery.Array")[0]);
 
-				// The entity name is compared case-sensitively here, but case-insensitively in
-				// computeInducedDragPolar. A query that differs only in case therefore leaves
-				// subcase and trimID null, and the new query then fails on toString.
-				if (cdQs[caddbQindex].getEntityName().equals("IDRAG POLAR")) {
+				// The entity name is compared case-insensitively, as in computeInducedDragPolar.
+				if (cdQs[caddbQindex].getEntityName().equalsIgnoreCase("IDRAG POLAR")) {
 					// process the Drag polar query
 
 					CADDBQuery cdqL = cdQs[caddbQindex];
@@ -860,6 +861,7 @@ public class ZaeroProviderImpl extends ServiceProvider implements ZaeroRemoteInt
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		logger.info("drag polar model Context = " + context);
 		return context;
@@ -965,9 +967,9 @@ public class ZaeroProviderImpl extends ServiceProvider implements ZaeroRemoteInt
 		trimFilterInfo[2] = " ";
 		String record;
 		// The pattern matches a TRIM record whose ID field equals trimID, with either free-field
-		// commas or fixed fields. The ID is matched as a plain prefix, so trimID 1 also matches
+		// commas or fixed fields. The ID must end at a word boundary, so trimID 1 does not match
 		// 10.
-		String pat = "(^TRIM[\\s+,][\\s+,][\\s,]\\s+(" + trimID.toString() + "))";
+		String pat = "(^TRIM[\\s+,][\\s+,][\\s,]\\s+(" + trimID.toString() + ")\\b)";
 		Pattern trimIDPat = Pattern.compile(pat);
 		Integer nlines = 1;
 		String[] fields = null;
@@ -1017,6 +1019,7 @@ public class ZaeroProviderImpl extends ServiceProvider implements ZaeroRemoteInt
 				// "File" patterns.
 				nlines++;
 			}
+			reader.close();
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1159,6 +1162,7 @@ public class ZaeroProviderImpl extends ServiceProvider implements ZaeroRemoteInt
 				}
 			}
 		}
+		reader.close();
 
 		List<String> machCol = new ArrayList<String>();
 		List<String> reyCol = new ArrayList<String>();

@@ -79,6 +79,16 @@ public class ZaeroOutputTest {
     }
 
     @Test
+    public void readsTheMachLineWithASpacedReducedFrequency() throws IOException {
+        Configuration config = new Configuration(reader(
+                "MACH NUMBER =  0.3500   SOLUTION = 220   REDUCED FREQ (K) = 0.159",
+                "REFC=     1.0000E+01   REFB=     4.0000E+01   REFS=     4.0000E+02   MOMENT CENTER(X,Y,Z)=  1.5000E+01  0.0000E+00  0.0000E+00"));
+        assertEquals(0.35, config.getMachNum(), 0.0);
+        assertEquals(220, (int) config.mkaerozIDMK);
+        assertEquals(0.159, config.reducedFreq, 0.0);
+    }
+
+    @Test
     public void parsesTheBulkDataAndTheTrimSubcase() {
         TrimData trim = out.trimResults.get("1");
         assertEquals("1", trim.trimID);
@@ -94,8 +104,12 @@ public class ZaeroOutputTest {
         Table dofs = trim.getTrimVariable().trimDOFTable;
         assertEquals(Arrays.asList("USER INPUT:", "COMPUTED:"), dofs.getColumn(0));
         assertEquals("NZ", dofs.getValue(0, "LABEL"));
+        assertEquals(Arrays.asList("0.9", "15.0", "0.0"), Arrays.asList(dofs.getValue(0, "MACH"),
+                dofs.getValue(0, "MOMENT CX"), dofs.getValue(0, "ZCG")));
         Table vars = trim.getTrimVariable().trimVarTable;
         assertEquals(Arrays.asList("ALPHA", "ELEV"), vars.getColumn("LABEL"));
+        assertEquals(Arrays.asList("0.9", "15.0", "0.0"), Arrays.asList(vars.getValue(1, "MACH"),
+                vars.getValue(1, "MOMENT CX"), vars.getValue(1, "ZCG")));
 
         Table forces = trim.forceAndMoments.trimForceMomentsTable;
         assertEquals(3, forces.getRowCount());

@@ -109,6 +109,10 @@ public class ZaeroProviderImplTest {
 		assertEquals(Arrays.asList("0.010", "0.014", "0.022"), clcd.getColumn("Cd"));
 		assertEquals("0.900", clcd.getValue(2, "Mach #"));
 		assertTrue(file(context.get(OUTPUT + "DRAGPOLAR PLOT")).length() > 0);
+
+		// without further input files
+		context = ZaeroRequestor.request(settings(), Arrays.asList(deck()), null);
+		assertTrue(file(context.get(OUTPUT + "OUTFILE")).exists());
 	}
 
 	@Test
@@ -134,7 +138,7 @@ public class ZaeroProviderImplTest {
 	}
 
 	@Test
-	public void aFailedRunOrAMissingInputEndsInARemoteException() throws Exception {
+	public void aFailedRunEndsInARemoteException() throws Exception {
 		try {
 			ZaeroRequestor.request(settings("provider.zaero.execommand=/bin/false"),
 					Arrays.asList(DATA + "ha144d.inp", DATA + "ha144d.f06"), null);
@@ -142,11 +146,6 @@ public class ZaeroProviderImplTest {
 		} catch (RemoteException expected) {
 			assertTrue(expected.getMessage().contains("check log file at file:/"));
 			assertTrue(expected.getMessage().contains("zaeroExecution.shLog.txt"));
-		}
-		try {
-			ZaeroRequestor.request(settings(), Arrays.asList(DATA + "ha144d.inp"), null);
-			fail("no dnt|zaero|text|input");
-		} catch (RemoteException expected) {
 		}
 	}
 
@@ -178,7 +177,7 @@ public class ZaeroProviderImplTest {
 	}
 
 	@Test
-	public void aQueryArrayWithoutADragPolarOrATrimIdGivesNoPolarRow() throws Exception {
+	public void aQueryArrayWithoutADragPolarGivesNoPolarAndOneWithoutATrimIdFails() throws Exception {
 		List<String> files = Arrays.asList(DATA + "ha144d.inp", DATA + "ha144d.f06");
 		CADDBQuery other = new CADDBQuery("IDRAG", Arrays.asList("ACID"), "OTHER");
 		Context context = ZaeroRequestor.request(settings(), files, new CADDBQuery[] { other });
@@ -187,8 +186,11 @@ public class ZaeroProviderImplTest {
 
 		CADDBQuery noTrimID = new CADDBQuery("IDRAG POLAR", Arrays.asList("CDI"), "NO_TRIMID");
 		noTrimID.recond("SUBCASE", "EQ  ", "1", "INT ");
-		context = ZaeroRequestor.request(settings(), files, new CADDBQuery[] { noTrimID });
-		assertEquals(0, ((Table) context.get(POLAR)).getRowCount());
+		try {
+			ZaeroRequestor.request(settings(), files, new CADDBQuery[] { noTrimID });
+			fail("the drag polar query names no TRIMID");
+		} catch (RemoteException expected) {
+		}
 	}
 
 }
