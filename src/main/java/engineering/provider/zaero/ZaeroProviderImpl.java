@@ -142,8 +142,7 @@ public class ZaeroProviderImpl extends ServiceProvider implements ZaeroRemoteInt
 		// make sure exe name is set properly and exists
 		exeCommand = getProperty("provider.zaero.execommand");
 
-		File commandExecFile = null;
-		commandExecFile = new File(exeCommand);
+		File commandExecFile = new File(exeCommand);
 
 		if (!commandExecFile.exists())
 			throw new RuntimeException("***error: " + commandExecFile.getAbsolutePath() + " does not"
@@ -287,7 +286,7 @@ public class ZaeroProviderImpl extends ServiceProvider implements ZaeroRemoteInt
 	}
 
 	private void updateForceBDF(Context context, File scratchDir) {
-		URL[] forceBDF = ((URL[]) (URL[]) context.get("out/value/ZAERO/OUTPUT/TRIM_OPTI_LOADS"));
+		URL[] forceBDF = (URL[]) context.get("out/value/ZAERO/OUTPUT/TRIM_OPTI_LOADS");
 		try {
 			for (int i = 0; i < forceBDF.length; i++) {
 
@@ -296,7 +295,7 @@ public class ZaeroProviderImpl extends ServiceProvider implements ZaeroRemoteInt
 				String rrecjp1 = null;
 				Vector<String> cF = GenericUtil.getFileContents(forceBDF[i]);
 				for (int j = 0; j < cF.size(); j++) {
-					String recj = (String) cF.get(j);
+					String recj = cF.get(j);
 
 					if (recj.startsWith("FORCE*") || recj.startsWith("MOMENT*")) {
 						// A FORCE* or MOMENT* record is always followed by a continuation line
@@ -477,16 +476,15 @@ public class ZaeroProviderImpl extends ServiceProvider implements ZaeroRemoteInt
 		CADDBQuery[] caddbQ = null;
 		String astrosVersion = null;
 
-		Table inducedDragPolarT = null;
 		List<String> iDragPolarColNames = Arrays
 				.asList(new String[] { "QueryName", "DragPolarTable", "RegularDragPolarTable", "DragPolarPlotsTable" });
 
-		inducedDragPolarT = new Table(iDragPolarColNames, 0);
+		Table inducedDragPolarT = new Table(iDragPolarColNames, 0);
 
 		try {
 			if (Contexts.hasMarkedValue(context, "dnt|caddb|object|CADDBQuery.Array")) {
-				caddbQ = ((CADDBQuery[]) (CADDBQuery[]) Contexts.getMarkedValues(context,
-						"dnt|caddb|object|CADDBQuery.Array")[0]);
+				caddbQ = (CADDBQuery[]) Contexts.getMarkedValues(context,
+						"dnt|caddb|object|CADDBQuery.Array")[0];
 			}
 
 			File scratchDir = getScratchDir();
@@ -509,11 +507,10 @@ public class ZaeroProviderImpl extends ServiceProvider implements ZaeroRemoteInt
 					AstrosDragPolarModel.getParametricModel(context, j, trimID, svi.dpT);
 
 					Table paramT = svi.dpT;
-					ParametricModel.Strategy pst;
 					Class<?>[] argClasses = new Class[] { Context.class, int.class, Integer.class, Table.class };
 					Object[] args = new Object[] { context, j, trimID, paramT };
 
-					pst = sorcer.vo.operator.par(
+					ParametricModel.Strategy pst = sorcer.vo.operator.par(
 							operator.sig("getOptimizationModel", AstrosDragPolarModel.class, argClasses, args),
 							sorcer.vo.operator.queue(1), sorcer.vo.operator.pool(Modeling.ParType.THREAD, 30, 4f));
 					sorcer.vo.operator.seq(
@@ -605,12 +602,12 @@ public class ZaeroProviderImpl extends ServiceProvider implements ZaeroRemoteInt
 	 */
 	private Integer computeNumofMR(List<String> colList) {
 		Double im1 = null;
-		Double m0 = new Double((String) colList.get(0));
+		Double m0 = new Double(colList.get(0));
 		boolean found0 = false;
 		Integer um = 1;
 
 		for (int i = 0; i < colList.size(); i++) {
-			Double mi = new Double((String) colList.get(i));
+			Double mi = new Double(colList.get(i));
 			if (i > 0) {
 				if (mi.equals(m0)) {
 					found0 = true;
@@ -792,8 +789,8 @@ public class ZaeroProviderImpl extends ServiceProvider implements ZaeroRemoteInt
 			if (Contexts.hasMarkedValue(context, "dnt|caddb|object|CADDBQuery.Array")) {
 				logger.info("dragpolarcontextCp" + context + " caddbQuery=" + "dnt|caddb|object|CADDBQuery.Array");
 				logger.info("contains caddbQobjects" + Contexts.hasMarkedValue(context, "dnt|caddb|object|CADDBQuery.Array"));
-				CADDBQuery[] cdQs = ((CADDBQuery[]) (CADDBQuery[]) Contexts.getMarkedValues(context,
-						"dnt|caddb|object|CADDBQuery.Array")[0]);
+				CADDBQuery[] cdQs = (CADDBQuery[]) Contexts.getMarkedValues(context,
+						"dnt|caddb|object|CADDBQuery.Array")[0];
 
 				// The entity name is compared case-insensitively, as in computeInducedDragPolar.
 				if (cdQs[caddbQindex].getEntityName().equalsIgnoreCase("IDRAG POLAR")) {
@@ -897,7 +894,6 @@ public class ZaeroProviderImpl extends ServiceProvider implements ZaeroRemoteInt
 
 	private static FileFilter createZaeroSweepDVFilter(Context dragPolarContext, Integer trimID, String sweepVarName) {
 		URL trimIDURL = null;
-		FileFilter sweepVFF = null;
 		PatternFilter.FormattedPattern sweepVarP = null;
 		int fid = 0;
 		int fieldwidth = 8;
@@ -954,12 +950,11 @@ public class ZaeroProviderImpl extends ServiceProvider implements ZaeroRemoteInt
 			// returned.
 			sweepVarP.setFormatSpecifier("%8.3f");
 			logger.info("trimid URL = " + trimIDURL);
-			BasicFileFilter sVFF = new BasicFileFilter(sweepVarName + "FF", trimIDURL, sweepVarP);
-			return sVFF;
+			return new BasicFileFilter(sweepVarName + "FF", trimIDURL, sweepVarP);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return sweepVFF;
+		return null;
 	}
 
 	private static String[] getTrimFilterInfo(URL trimIDURL, Integer trimID) {
@@ -1045,11 +1040,11 @@ public class ZaeroProviderImpl extends ServiceProvider implements ZaeroRemoteInt
 					logger.info("cnData instanceof URL = " + cnData);
 					baseName = ((URL) cnData).getFile();
 					String[] fn = baseName.split("/");
-					localFile = new File(localDir + File.separator + fn[(fn.length - 1)]);
-					logger.info("localFile baseName =  " + fn[(fn.length - 1)]);
+					localFile = new File(localDir + File.separator + fn[fn.length - 1]);
+					logger.info("localFile baseName =  " + fn[fn.length - 1]);
 					// A base name of "null" means no real file. That slot is left null in the
 					// returned array, and callers that index into the result have to allow for it.
-					if (!fn[(fn.length - 1)].toString().equalsIgnoreCase("null")) {
+					if (!fn[fn.length - 1].equalsIgnoreCase("null")) {
 						((ContextNode) inputArray[i]).download(localFile);
 						files[i] = localFile;
 					}
@@ -1059,9 +1054,9 @@ public class ZaeroProviderImpl extends ServiceProvider implements ZaeroRemoteInt
 
 				baseName = ((URL) inputArray[i]).getFile();
 				String[] fn = baseName.split("/");
-				localFile = new File(localDir + File.separator + fn[(fn.length - 1)]);
-				logger.info("localFile baseName =  " + fn[(fn.length - 1)]);
-				if (!fn[(fn.length - 1)].toString().equalsIgnoreCase("null")) {
+				localFile = new File(localDir + File.separator + fn[fn.length - 1]);
+				logger.info("localFile baseName =  " + fn[fn.length - 1]);
+				if (!fn[fn.length - 1].equalsIgnoreCase("null")) {
 					GenericUtil.download((URL) inputArray[i], localFile);
 					files[i] = localFile;
 				}
@@ -1072,9 +1067,9 @@ public class ZaeroProviderImpl extends ServiceProvider implements ZaeroRemoteInt
 				furl = new URL((String) inputArray[i]);
 				baseName = furl.getFile();
 				String[] fn = baseName.split("/");
-				localFile = new File(localDir + File.separator + fn[(fn.length - 1)]);
-				logger.info("localFile baseName =  " + fn[(fn.length - 1)]);
-				if (!fn[(fn.length - 1)].toString().equalsIgnoreCase("null")) {
+				localFile = new File(localDir + File.separator + fn[fn.length - 1]);
+				logger.info("localFile baseName =  " + fn[fn.length - 1]);
+				if (!fn[fn.length - 1].equalsIgnoreCase("null")) {
 					GenericUtil.download(furl, localFile);
 					files[i] = localFile;
 				}
@@ -1098,8 +1093,7 @@ public class ZaeroProviderImpl extends ServiceProvider implements ZaeroRemoteInt
 	}
 
 	private String stdOutSep() {
-        String sep = "========================================================================";
-        return sep;
+        return "========================================================================";
     }
 
 	/**
@@ -1117,10 +1111,7 @@ public class ZaeroProviderImpl extends ServiceProvider implements ZaeroRemoteInt
 			if (cv > uv)
 				uv = cv;
 		}
-		Double[] uplw = new Double[2];
-		uplw[0] = lv;
-		uplw[1] = uv;
-		return uplw;
+		return new Double[] { lv, uv };
 	}
 
 	private Table createClCDTable(File zaerooutfile) throws IOException {
@@ -1179,7 +1170,7 @@ public class ZaeroProviderImpl extends ServiceProvider implements ZaeroRemoteInt
 		return clcdTable;
 	}
 
-	private sorcer.service.Context executeZaeroViaScript(Context context, File scratchDir,
+	private Context executeZaeroViaScript(Context context, File scratchDir,
 			Vector<String> scriptInputRecords, File mainInput) throws Exception {
 
 		logger.info(" \n \n >>>>>>>>>>>>>> Executing Zaero via script: \n" + context);
@@ -1241,11 +1232,9 @@ public class ZaeroProviderImpl extends ServiceProvider implements ZaeroRemoteInt
 	}
 
 	private String createOutFileName(File mainInput) {
-		String outFileName = null;
 		String inFileName = mainInput.getAbsolutePath();
 		String[] fn = inFileName.split("\\.", 2);
-		outFileName = fn[0] + ".out";
-		return outFileName;
+		return fn[0] + ".out";
 	}
 
 	/** updateContext */
