@@ -112,7 +112,7 @@ public class ZaeroOutput implements Serializable {
 	File scratchDir;
 	List<URL> vgpngURL = new ArrayList<URL>();
 	List<URL> vomegapngURL = new ArrayList<URL>();
-	List<URL> rootlocuspgnURL = new ArrayList<URL>();
+	List<URL> rootlocuspngURL = new ArrayList<URL>();
 	List<URL> stabDerivspngURL = new ArrayList<URL>();
 	List<URL> trimParmspngURL = new ArrayList<URL>();
 	List<URL> csHingeMompngURL = new ArrayList<URL>();
@@ -128,9 +128,9 @@ public class ZaeroOutput implements Serializable {
 		populateFields(zaeroOutputFile);
 	}
 	
-	public void populateFields(File avusOutputFile) throws IOException {
+	public void populateFields(File zaeroOutputFile) throws IOException {
 		
-		InputStream iStream = new FileInputStream(avusOutputFile);
+		InputStream iStream = new FileInputStream(zaeroOutputFile);
 		try (LineNumberReader reader = new LineNumberReader(new BufferedReader(new InputStreamReader(iStream)))) {
 			populateFields(reader);
 		}
@@ -292,7 +292,7 @@ public class ZaeroOutput implements Serializable {
 		File inputFileIgridData   = new File(igridDataDir, fileInLocalDataDir.getName());
 		System.out.println("inputFileIgridDataDir = " + inputFileIgridData.getAbsolutePath());
 		GenericUtil.copyFile(fileInLocalDataDir, inputFileIgridData);
-		ZaeroOutput spdiOut = new ZaeroOutput(inputFileIgridData,igridDataDir);
+		new ZaeroOutput(inputFileIgridData,igridDataDir);
 	}
 
     //specifically for the vg vomega and root locus diagrams
@@ -370,7 +370,7 @@ public class ZaeroOutput implements Serializable {
 
 		File pngfile = new File(scratchDir, "rootLocusDiagramSubcase_" + subcase + ".png");
 		URL pngURL = Sorcer.getScratchURL(pngfile);
-		rootlocuspgnURL.add(pngURL);
+		rootlocuspngURL.add(pngURL);
 
 		Map < String, Table> vgM = fd.modeVelDampData;
 		
@@ -382,9 +382,6 @@ public class ZaeroOutput implements Serializable {
 	public JFreeChart writeTrimVarsPlotToFile(String subcase) throws IOException {
 		 
 		TrimData td = trimResults.get(subcase);
-		String trimID = td.trimID;
-		StabilityDerivatives stabilityDerivs = td.stabilityDerivs;
-		Configuration config = td.config;
 		TrimVariable trimVars = td.trimVars;
 
 		//  get the trim variables and save each separately as PNG
@@ -395,12 +392,10 @@ public class ZaeroOutput implements Serializable {
 		for(int i = 0; i < trimVarTable.getRowCount(); i++) {
 			// Column 1 of the trim variable table is taken as the variable label and column 4 as
 			// its value. The label also becomes part of the PNG file name.
-			String trimVarName = (String)((Table)trimVarTable).getValueAt(i,1);
-			Double trimVarValue = (Double)((Table)trimVarTable).getValueAtAsDouble(i,4);
+			String trimVarName = (String)trimVarTable.getValueAt(i,1);
+			Double trimVarValue = trimVarTable.getValueAtAsDouble(i,4);
 			
-			double dv = (double)((Double)trimVarValue).doubleValue();
-			
-			ValueDataset tvv = new DefaultValueDataset(dv);
+			ValueDataset tvv = new DefaultValueDataset(trimVarValue.doubleValue());
 			MeterPlot mp = new MeterPlot(tvv);
 			// The meter's scale is fixed at -1 to 1, so values outside that range fall off the
 			// dial.
@@ -469,7 +464,7 @@ public class ZaeroOutput implements Serializable {
 	}
 	
 	public List<URL> getRootLocuspngURL() {
-		return rootlocuspgnURL;
+		return rootlocuspngURL;
 	}
 	
 }
