@@ -77,7 +77,7 @@ class BulkData implements Serializable {
 
                 // A card continues only when it splits into exactly ten fields and the tenth
                 // (continuation) field is non-blank; then exactly one more line is appended.
-                if (!(fields.size() != 10) && !(fields.get(9).trim().equalsIgnoreCase(""))) {
+                if (fields.size() == 10 && !fields.get(9).trim().equalsIgnoreCase("")) {
 
                     // continuation field set: the card continues on the next line
                     record = reader.readLine();
@@ -119,7 +119,7 @@ class BulkData implements Serializable {
 
         List<Object> fields = ZaeroOutput.getFields(recordA);
 
-        if (!(fields.size() != 10) && !(((String) fields.get(9)).trim().equalsIgnoreCase(""))) {
+        if (fields.size() == 10 && !((String) fields.get(9)).trim().equalsIgnoreCase("")) {
 
             record = reader.readLine();
             matcher = bulkDataPattern.matcher(record);
@@ -128,7 +128,7 @@ class BulkData implements Serializable {
             fields.addAll(fields2);
 
 
-            if (!(fields2.size() != 10) && !(fields2.get(9).trim().equalsIgnoreCase("")) ) {
+            if (fields2.size() == 10 && !fields2.get(9).trim().equalsIgnoreCase("")) {
 
                 record = reader.readLine();
                 matcher = bulkDataPattern.matcher(record);
@@ -136,7 +136,7 @@ class BulkData implements Serializable {
                 fields2 = ZaeroOutput.getFields(recordA);
                 fields.addAll(fields2);
 
-                if (!(fields2.size() != 10) && !(fields2.get(9).trim().equalsIgnoreCase(""))) {
+                if (fields2.size() == 10 && !fields2.get(9).trim().equalsIgnoreCase("")) {
 
                     Map idvarMap = processIDVarCont(reader);
 

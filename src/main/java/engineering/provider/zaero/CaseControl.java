@@ -37,7 +37,6 @@ class CaseControl implements Serializable{
 
     CaseControl(LineNumberReader reader) throws IOException {
 
-        Integer subcase = 0;
         boolean readblock = true;
         while (readblock) {
             // readLine returns null at end of stream, so a missing BEGIN BULK line throws a

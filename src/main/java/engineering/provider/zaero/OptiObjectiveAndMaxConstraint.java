@@ -22,7 +22,7 @@ class OptiObjectiveAndMaxConstraint implements Serializable
 
     // values of the initial solution
     Double objInitial;
-    Double maxConInitialv;
+    Double maxConInitial;
 
     // values for final iteration, after optimization.
     Integer lastIterNum;
@@ -41,7 +41,7 @@ class OptiObjectiveAndMaxConstraint implements Serializable
         maxConHistory = new ArrayList<>();
 
         objInitial = null;
-        maxConInitialv = null;
+        maxConInitial = null;
 
         objFinal = null;
         maxConFinal = null;
@@ -73,20 +73,20 @@ class OptiObjectiveAndMaxConstraint implements Serializable
                 // index-aligned.
                 if(fields[2].equals("N/A"))
                 {
-                    maxConInitialv = null;
+                    maxConInitial = null;
                 }
                 else
                 {
-                    maxConInitialv = new Double(fields[2].trim());
+                    maxConInitial = new Double(fields[2].trim());
                 }
                 // build the histories.
                 objHistory.add(objInitial);
-                maxConHistory.add(maxConInitialv);
+                maxConHistory.add(maxConInitial);
 
                 // setup iterator initial records as initial.
                 iteri = 0;
                 obji = objInitial;
-                maxConi = maxConInitialv;
+                maxConi = maxConInitial;
 
                 initialFound = true;
             }

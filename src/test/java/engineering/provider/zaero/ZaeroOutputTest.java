@@ -161,7 +161,7 @@ public class ZaeroOutputTest {
     public void readsTheTrimOptimizationHistory() {
         OptiObjectiveAndMaxConstraint opti = out.optiObjMxCon;
         assertEquals(1.687852, opti.objInitial, 1e-9);
-        assertNull(opti.maxConInitialv);
+        assertNull(opti.maxConInitial);
         assertEquals(1.201, opti.getObjFinal(), 1e-9);
         assertEquals(-0.1, opti.getMaxConFinal(), 1e-9);
         assertEquals(2, (int) opti.lastIterNum);
